@@ -195,21 +195,21 @@ object AdReportManager {
     fun isChannelUser(): Boolean {
         // Unlike the report methods, these getters skip checkInitialized and return whatever
         // SharedPrefsManager currently holds.
-        return SharedPrefsManager.isChannelUser
+        return SharedPrefsManager.isChannelUser()
     }
 
     /**
      * 获取渠道网络信息
      */
     fun getChannelNetwork(): String {
-        return SharedPrefsManager.channelNetwork
+        return SharedPrefsManager.getChannelNetwork()
     }
 
     /**
      * 获取渠道是否已准备好
      */
     fun isChannelReady(): Boolean {
-        return SharedPrefsManager.isChannelReady
+        return SharedPrefsManager.isChannelReady()
     }
 
     /**

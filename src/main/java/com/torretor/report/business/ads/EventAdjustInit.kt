@@ -54,17 +54,17 @@ object EventAdjustInit : OnAttributionChangedListener, OnAttributionReadListener
      */
     override fun onAttributionChanged(attribution: AdjustAttribution) {
         LogEx.logDebug(TAG, "Adjust归因回调: network=${attribution.network}")
-        SharedPrefsManager.isChannelReady = true // 标记渠道数据准备就绪
+        SharedPrefsManager.setIsChannelReady(true) // 标记渠道数据准备就绪
         val isChannelUser = attribution.network != null && !attribution.network.contains("Organic", ignoreCase = true)
         handleAttributionResult(isChannelUser, attribution.network)
     }
 
     private fun handleAttributionResult(isChannelUser: Boolean, network: String?) {
         // 保存归因结果到共享偏好设置
-        SharedPrefsManager.isChannelUser = isChannelUser
+        SharedPrefsManager.setIsChannelUser(isChannelUser)
         // A null network is stored and reported as Organic, so channelNetwork never receives null
         // from this path.
-        SharedPrefsManager.channelNetwork = network ?: "Organic"
+        SharedPrefsManager.setChannelNetwork(network ?: "Organic")
 
         LogEx.logDebug(TAG, "渠道用户判断结果: isChannelUser=$isChannelUser, network=$network")
         reportAttributionResult(isChannelUser, network)
@@ -102,13 +102,13 @@ object EventAdjustInit : OnAttributionChangedListener, OnAttributionReadListener
 
     // 提供获取归因状态的方法
     @JvmStatic
-    fun isChannelUser(): Boolean = SharedPrefsManager.isChannelUser
+    fun isChannelUser(): Boolean = SharedPrefsManager.isChannelUser()
 
     @JvmStatic
-    fun getChannelNetwork(): String = SharedPrefsManager.channelNetwork
+    fun getChannelNetwork(): String = SharedPrefsManager.getChannelNetwork()
 
     @JvmStatic
-    fun isChannelReady(): Boolean = SharedPrefsManager.isChannelReady
+    fun isChannelReady(): Boolean = SharedPrefsManager.isChannelReady()
 
     /**
      * Clears the stored channel config through SharedPrefsManager.clearChannelConfig; attribution
@@ -128,7 +128,7 @@ object EventAdjustInit : OnAttributionChangedListener, OnAttributionReadListener
     override fun onAttributionRead(attribution: AdjustAttribution?) {
         LogEx.logDebug(TAG, "Adjust归因读取回调: network=${attribution?.network}")
         // 处理读取到的归因结果
-        SharedPrefsManager.isChannelReady = true
+        SharedPrefsManager.setIsChannelReady(true)
         onAttributionChanged(attribution ?: AdjustAttribution()) // 使用同样的处理逻辑
     }
 }
