@@ -56,6 +56,8 @@ class ReportTest {
 
     private fun awaitExt(action: String) = awaitEvent(action).getJSONObject("data").getJSONObject("ext")
 
+    private fun awaitUnitAndType(action: String) = awaitExt(action).let { "${it["ad_unit"]}/${it["ad_type"]}" }
+
     @Test
     fun test1_blankInitLeavesLibraryUninitialised() {
         AdReportManager.init(context, "com.example.game", EventServer.DEFAULT_KEY, " ")
@@ -85,9 +87,9 @@ class ReportTest {
         AdReportManager.reportAdPull("pull-unit", "banner")
         AdReportManager.reportAdShow("show-unit", "interstitial")
         AdReportManager.reportAdClick("click-unit", "rewarded")
-        assertEquals("pull-unit/banner", awaitExt("ad_pull").let { "${it["ad_unit"]}/${it["ad_type"]}" })
-        assertEquals("show-unit/interstitial", awaitExt("ad_show").let { "${it["ad_unit"]}/${it["ad_type"]}" })
-        assertEquals("click-unit/rewarded", awaitExt("ad_click").let { "${it["ad_unit"]}/${it["ad_type"]}" })
+        assertEquals("pull-unit/banner", awaitUnitAndType("ad_pull"))
+        assertEquals("show-unit/interstitial", awaitUnitAndType("ad_show"))
+        assertEquals("click-unit/rewarded", awaitUnitAndType("ad_click"))
     }
 
     @Test
