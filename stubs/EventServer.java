@@ -52,21 +52,17 @@ public class EventServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         int code;
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            code = 405;
-        } else {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            try {
-                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, key);
-                String event = new String(cipher.doFinal(Base64.getDecoder().decode(body.trim())), StandardCharsets.UTF_8);
-                System.out.println(event);
-                events.add(event);
-                code = 200;
-            } catch (Exception e) {
-                System.out.println("error: body does not decrypt: " + e);
-                code = 400;
-            }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            String event = new String(cipher.doFinal(Base64.getDecoder().decode(body.trim())), StandardCharsets.UTF_8);
+            System.out.println(event);
+            events.add(event);
+            code = 200;
+        } catch (Exception e) {
+            System.out.println("error: body does not decrypt: " + e);
+            code = 400;
         }
         exchange.sendResponseHeaders(code, -1);
         exchange.close();
