@@ -133,7 +133,7 @@ object AdReportManager {
         // line.
         checkInitialized()
         LogEx.logDebug("AdReportManager", "上报广告收入: unitId=$adUnitId, revenue=$revenue, currency=$currency")
-        AdjustEvent.eventAdjust(adUnitId, (revenue * 1_000_000).toLong())
+        AdjustEvent.eventAdjust(adUnitId, (revenue * 1_000_000).toLong(), currency)
     }
 
     /**

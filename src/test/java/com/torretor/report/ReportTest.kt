@@ -98,6 +98,9 @@ class ReportTest {
         val ext = awaitExt("ad_price")
         assertEquals("revenue-unit", ext.getString("ad_unit"))
         assertEquals(12500L, ext.getLong("valueMicros"))
+        assertEquals("USD", ext.getString("currencyCode"))
+        AdReportManager.reportAdRevenue("revenue-unit", 1.5, "EUR")
+        assertEquals("EUR", awaitExt("ad_price").getString("currencyCode"))
     }
 
     @Test

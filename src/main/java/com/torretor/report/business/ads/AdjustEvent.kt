@@ -21,7 +21,7 @@ object AdjustEvent {
      * sent unchanged, and revenue is derived only for the log; for example, 12500 micros gives
      * 0.0125.
      */
-    fun eventAdjust(adUnitId: String?, valueMicros: Long) {
+    fun eventAdjust(adUnitId: String?, valueMicros: Long, currency: String = "USD") {
         // A new thread is started for each call, so successive revenue events have no guaranteed
         // order relative to each other.
         Thread {
@@ -36,7 +36,7 @@ object AdjustEvent {
                     val ext = JSONObject()
                     ext.put("ad_unit", adUnitId)
                     ext.put("valueMicros", valueMicros)
-                    ext.put("currencyCode", "USD")
+                    ext.put("currencyCode", currency)
 
                     val data = JSONObject()
                     data.put("ext", ext)
