@@ -21,7 +21,7 @@ object AdjustEvent {
      * sent unchanged, and revenue is derived only for the log; for example, 12500 micros gives
      * 0.0125.
      */
-    fun eventAdjust(adUnitId: String?, valueMicros: Long, currency: String = "USD") {
+    fun eventAdjust(adUnitId: String?, valueMicros: Long, currency: String) {
         // A new thread is started for each call, so successive revenue events have no guaranteed
         // order relative to each other.
         Thread {
