@@ -60,20 +60,17 @@ object AdjustEvent {
      */
     fun trackAppStart() {
         try {
-            // The variable names are shifted here: ext holds the data object with action and an
-            // empty ext, and data holds the top-level event, so the JSON sent has the same shape
-            // as the other events.
-            val ext = JSONObject().apply {
+            val data = JSONObject().apply {
                 put("ext", JSONObject())
                 put("action", "app_start")
             }
 
-            val data = JSONObject().apply {
-                put("data", ext)
+            val event = JSONObject().apply {
+                put("data", data)
                 put("bp", EventUtils.buildDeviceInfo())
             }
 
-            CustomEventUtils.trackCustomEvent(data.toString())
+            CustomEventUtils.trackCustomEvent(event.toString())
         } catch (e: Exception) {
             LogEx.logDebug("AdjustEvent", "Track app start failed: ${e.message}")
         }
