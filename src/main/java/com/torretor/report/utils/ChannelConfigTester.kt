@@ -91,7 +91,7 @@ object ChannelConfigTester {
         // No init call is made here, so before SharedPrefsManager is initialised the first read
         // throws IllegalStateException and the failure text is returned instead.
         return try {
-            val status = buildString {
+            buildString {
                 append("渠道配置状态:\n")
                 append("- SharedPrefs ischanelready: ${SharedPrefsManager.isChannelReady()}\n")
                 append("- SharedPrefs ChannelNetwork: ${SharedPrefsManager.getChannelNetwork()}\n")
@@ -99,7 +99,6 @@ object ChannelConfigTester {
                 // The default block comes from constants only, so it never touches storage.
                 append(SharedPrefsManager.getDefaultValues())
             }
-            status
         } catch (e: Exception) {
             "获取渠道配置状态失败: ${e.message}"
         }
