@@ -9,7 +9,6 @@
 package com.torretor.report
 
 import android.content.Context
-import android.content.SharedPreferences
 
 import com.torretor.report.business.ads.AdjustEvent
 import com.torretor.report.business.helper.NewComUtils
